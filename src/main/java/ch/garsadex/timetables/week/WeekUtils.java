@@ -1,0 +1,36 @@
+package ch.garsadex.timetables.week;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public final class WeekUtils {
+    public static Calendar thisWeeksMondayCalendar() {
+        Calendar calendar = Calendar.getInstance();
+        // Day 2 is Calendar.MONDAY; on a Sunday this goes back six days. Time of day is kept.
+        while (calendar.get(Calendar.DAY_OF_WEEK) != 2) {
+            calendar.add(Calendar.DATE, -1);
+        }
+        return calendar;
+    }
+
+    public static String thisWeeksMondayIso() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return sdf.format(thisWeeksMondayCalendar().getTime());
+    }
+
+    public static Calendar nextWeeksMondayCalendar() {
+        Calendar calendar = Calendar.getInstance();
+        // Always advances at least one day, so on a Monday this yields the Monday a week later.
+        do {
+            calendar.add(Calendar.DATE, 1);
+        } while (calendar.get(Calendar.DAY_OF_WEEK) != 2);
+        return calendar;
+    }
+
+    public static String nextWeeksMondayIso() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return sdf.format(nextWeeksMondayCalendar().getTime());
+    }
+
+}
