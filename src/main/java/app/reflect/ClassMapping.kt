@@ -11,9 +11,12 @@ fun <T : Any> KClass<T>.getJavaClass(): Class<T> {
     // ClassBasedDeclarationContainer throws ClassCastException here.
     val clazz = (this as ClassBasedDeclarationContainer).jClass
     if(!clazz.isPrimitive) return clazz as Class<T>
+    return wrapperClass(clazz) as Class<T>
+}
 
-    // Primitive classes are matched by name, so int::class maps to Integer, as generic code needs
-    // a reference type.
+// Primitive classes are matched by name, so int::class maps to Integer, as generic code needs
+// a reference type. Outside the KClass extension, `java` names the package, not KClass.java.
+private fun wrapperClass(clazz: Class<*>): Class<*> {
     return when(clazz.name) {
         "boolean" -> java.lang.Boolean::class.java
         "char" -> java.lang.Character::class.java
@@ -25,5 +28,5 @@ fun <T : Any> KClass<T>.getJavaClass(): Class<T> {
         "float" -> java.lang.Float::class.java
         "byte" -> java.lang.Byte::class.java
         else -> clazz
-    } as Class<T>
+    }
 }

@@ -38,7 +38,7 @@ public final class AboutActivity extends AppCompatActivity {
         // label.
         final String[] authorsArray = getResources().getStringArray(R.array.about_authors);
         // Joins the authors with ", " and default prefix, postfix and limit
-        final String authors = ArraysKt.joinToString$default((Object[])authorsArray, ", ", null, null, 0, null, null, 62, null);
+        final String authors = ArraysKt.joinToString((Object[])authorsArray, ", ", "", "", -1, "...", null);
         ((TextView)findViewById(R.id.authors)).setText(authors);
     }
 

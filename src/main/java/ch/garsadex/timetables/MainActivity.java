@@ -106,9 +106,9 @@ public final class MainActivity extends AppCompatActivity {
         // without the spinner.
         if (savedInstanceState == null) {
             swipeRefreshLayout.setRefreshing(true);
-            lessonRepository.loadLessons(WeekUtils.getCurrentWeeksMonday(), false);
+            lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), false);
         } else if (savedInstanceState.getBoolean("shouldReloadList")) {
-            lessonRepository.loadLessons(WeekUtils.getCurrentWeeksMonday(), false);
+            lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), false);
         }
     }
 
@@ -173,7 +173,7 @@ public final class MainActivity extends AppCompatActivity {
     private void reloadLessons() {
         lessons.clear();
         itemsHolder.getAdapter().notifyDataSetChanged();
-        lessonRepository.loadLessons(WeekUtils.getCurrentWeeksMonday(), true);
+        lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), true);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ch.garsadex.timetables.calendar;
 
-import a.h.l;
+import kotlin.text.StringsKt;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,8 +72,8 @@ public final class LessonParser {
         Iterator<String> lessonDayIterator = lessons.keys();
         while (lessonDayIterator.hasNext()) {
             String lessonDay = lessonDayIterator.next();
-            // Keys that l.a returns null for are skipped silently.
-            Integer weekday = l.a(lessonDay);
+            // Keys that are not numbers are skipped silently.
+            Integer weekday = StringsKt.toIntOrNull(lessonDay);
             if (weekday != null) {
                 weekdays.add(toCalendarDay(weekday));
             }
@@ -89,7 +89,7 @@ public final class LessonParser {
         Iterator<String> lessonDayIterator = lessons.keys();
         while (lessonDayIterator.hasNext()) {
             String lessonDay = lessonDayIterator.next();
-            Integer weekday = l.a(lessonDay);
+            Integer weekday = StringsKt.toIntOrNull(lessonDay);
             if (weekday != null) {
                 // A skipped key's value is never read, so it need not be an array.
                 JSONArray jsonLessons = lessons.getJSONArray(lessonDay);

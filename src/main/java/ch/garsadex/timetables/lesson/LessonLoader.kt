@@ -7,8 +7,8 @@ import ch.garsadex.timetables.SettingsActivity
 import ch.garsadex.timetables.calendar.CalendarDownloader
 import ch.garsadex.timetables.calendar.IcsParser
 import ch.garsadex.timetables.calendar.LessonParser
-import ch.garsadex.timetables.week.nextWeeksMondayIso
-import ch.garsadex.timetables.week.thisWeeksMondayIso
+import ch.garsadex.timetables.week.WeekUtils.nextWeeksMondayIso
+import ch.garsadex.timetables.week.WeekUtils.thisWeeksMondayIso
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -87,7 +87,7 @@ class LessonLoader (
         // Prepare data for download
         val downloadUrl = preferences.getString("download_url", "")
         val calendarId = preferences.getString("calendar_id", "")
-        val replacedUrl = SettingsActivity.buildUrl(downloadUrl, calendarId, mondayDateAsIsoString)
+        val replacedUrl = SettingsActivity.Companion.buildCalendarUrl(downloadUrl, calendarId, mondayDateAsIsoString)
         Log.i("<init>", "Original URL: $downloadUrl")
         Log.i("<init>", "Replaced URL: $replacedUrl")
 
@@ -144,7 +144,7 @@ class LessonLoader (
                 var cacheDownloadFile: File? = File(cacheDir, "calendar-$mondayDateAsIsoString.ics")
 
                 // The cached file is reused unless it is missing or a redownload is requested.
-                if (!cacheDownloadFile.exists() || redownload)
+                if (!cacheDownloadFile!!.exists() || redownload)
                     cacheDownloadFile = downloadCalendar(mondayDateAsIsoString)
 
                 onlineCalendarLessons = cacheDownloadFile?.let { IcsParser.parseEvents(it) } ?: listOf()
@@ -169,7 +169,7 @@ class LessonLoader (
                     }
                     if (loadOnlineCalendar) {
                         var cacheDownloadFile: File? = File(cacheDir, "calendar-${nextWeeksMondayIso()}.ics")
-                        if (!cacheDownloadFile.exists() || redownload) // Reset cache file
+                        if (!cacheDownloadFile!!.exists() || redownload) // Reset cache file
                             cacheDownloadFile = downloadCalendar(nextWeeksMondayIso())
 
                         onlineCalendarLessons = cacheDownloadFile?.let { IcsParser.parseEvents(it) } ?: listOf()
@@ -186,7 +186,7 @@ class LessonLoader (
             if (loadOnlineCalendar && onlineCalendarLessons!!.isEmpty()) {
                 var cacheDownloadFile: File? = File(cacheDir, "calendar-${nextWeeksMondayIso()}.ics")
                 // If there is no file yet or a redownload is requested
-                if (!cacheDownloadFile.exists() || redownload) // reset cache file
+                if (!cacheDownloadFile!!.exists() || redownload) // reset cache file
                     cacheDownloadFile = downloadCalendar(nextWeeksMondayIso())
                 onlineCalendarLessons =
                     cacheDownloadFile?.let { IcsParser.parseEvents(it) } ?: listOf()
