@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public final class Start {
@@ -88,17 +89,13 @@ public final class Start {
         return awaitLoad(() -> Robolectric.buildActivity(MainActivity.class, intent).setup());
     }
 
-    interface Action<T> {
-        T run();
-    }
-
     /**
      * Runs the action on the main thread, joins the loader threads that it started and then runs
      * what they posted to the main looper.
      */
-    static <T> T awaitLoad(final Action<T> action) {
+    static <T> T awaitLoad(final Supplier<T> action) {
         final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        final T result = action.run();
+        final T result = action.get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().matches("Thread-\\d+")) {
                 try {
