@@ -177,20 +177,21 @@ public class MainActivityTest {
                 rows(launch().get()));
     }
 
-    @Test
-    public void endedWeekRollsOverToNextWeek() {
-        files.put(THIS_WEEK, calendar(event(NOW.minusHours(2), "Old")));
+    private void assertNextWeekIsShownAfter(String thisWeeksCalendar) {
+        files.put(THIS_WEEK, thisWeeksCalendar);
         files.put(NEXT_WEEK, calendar(event(MONDAY.plusDays(8).atTime(10, 0).atZone(ZoneOffset.UTC), "New")));
         useOnlineCalendar();
         assertEquals(Arrays.asList("Tuesday", "10:00 AM | New | Lab | Dunn"), rows(launch().get()));
     }
 
     @Test
+    public void endedWeekRollsOverToNextWeek() {
+        assertNextWeekIsShownAfter(calendar(event(NOW.minusHours(2), "Old")));
+    }
+
+    @Test
     public void emptyOnlineWeekRollsOverToNextWeek() {
-        files.put(THIS_WEEK, calendar());
-        files.put(NEXT_WEEK, calendar(event(MONDAY.plusDays(8).atTime(10, 0).atZone(ZoneOffset.UTC), "New")));
-        useOnlineCalendar();
-        assertEquals(Arrays.asList("Tuesday", "10:00 AM | New | Lab | Dunn"), rows(launch().get()));
+        assertNextWeekIsShownAfter(calendar());
     }
 
     private MainActivity launchThenServeNewLessons() {
