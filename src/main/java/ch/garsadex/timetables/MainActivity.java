@@ -1,7 +1,7 @@
 /*
  * Shows the current week's lessons in a list grouped under date headers, with menu actions for
  * refresh, the next lesson, settings and about. A LessonLoader is built with two callbacks. One
- * receives the loaded lessons, groups them by day and appends them to the shared lessons list
+ * receives the loaded lessons, groups them by day and puts them in the shared lessons list
  * behind the adapter. The other shows a download error. Both callbacks stop the refresh spinner. A
  * refresh clears the list before calling the loader with true, while start-up loads pass false.
  */
@@ -50,6 +50,8 @@ public final class MainActivity extends AppCompatActivity {
     private RecyclerView itemsHolder;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LessonLoader lessonRepository;
+    /** From the start of a load until its lessons arrive, so that a recreation meanwhile loads. */
+    private boolean loading;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -102,12 +104,14 @@ public final class MainActivity extends AppCompatActivity {
 
         Log.i("<init>", "savedInstanceState: " + savedInstanceState);
         // A fresh start shows the spinner and loads. After recreation the lessons field starts
-        // empty, so a reload happens only if the saved flag says the list had items, and it runs
-        // without the spinner.
+        // empty, so a reload happens only if the saved flag says the list had items or was still
+        // loading, and it runs without the spinner.
         if (savedInstanceState == null) {
             swipeRefreshLayout.setRefreshing(true);
+            loading = true;
             lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), false);
         } else if (savedInstanceState.getBoolean("shouldReloadList")) {
+            loading = true;
             lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), false);
         }
     }
@@ -122,12 +126,13 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A null list means no lessons this week: a toast is shown and nothing is added. New entries
-     * are appended without clearing, so a caller that wants a fresh list must clear it first, as
-     * reloadLessons does.
+     * A null list means no lessons this week: a toast is shown and nothing is added. Otherwise the
+     * new entries replace the list, so a load that ends after another one shows its lessons once.
      */
     private void onUpdatedLessons(final List<Lesson> newLessons) {
+        loading = false;
         if (newLessons != null) {
+            lessons.clear();
             Map<String, List<Lesson>> groupedLessons = groupLessonsByDate(newLessons);
 
             for (Map.Entry<String, List<Lesson>> e : groupedLessons.entrySet()) {
@@ -173,6 +178,7 @@ public final class MainActivity extends AppCompatActivity {
     private void reloadLessons() {
         lessons.clear();
         itemsHolder.getAdapter().notifyDataSetChanged();
+        loading = true;
         lessonRepository.loadLessons(WeekUtils.thisWeeksMondayIso(), true);
     }
 
@@ -230,9 +236,9 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         if (outState != null) {
-            // Only whether the list had items is saved, not the lessons themselves. onCreate reads
-            // this flag to decide whether to reload.
-            outState.putBoolean("shouldReloadList", lessons.size() > 0);
+            // Only whether the list had items or was still loading is saved, not the lessons
+            // themselves. onCreate reads this flag to decide whether to reload.
+            outState.putBoolean("shouldReloadList", lessons.size() > 0 || loading);
         }
         super.onSaveInstanceState(outState);
     }

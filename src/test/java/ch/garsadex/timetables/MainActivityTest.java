@@ -61,6 +61,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,15 +81,27 @@ public class MainActivityTest {
     private HttpServer server;
     private final Map<String, String> files = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Downloads wait while a test holds this. */
+    private final ReentrantLock held = new ReentrantLock();
+    /** Served calendars break off halfway after their 200 status. */
+    private volatile boolean breakOff;
 
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            held.lock();
+            held.unlock();
             final String path = exchange.getRequestURI().getPath();
             requests.add(path);
             final String body = files.get(path);
             final byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            if (body != null && breakOff) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(bytes, 0, bytes.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -254,6 +268,28 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    private void serveALessonInAnHour(String summary, String description) {
+        files.put(THIS_WEEK, calendar(event(NOW.plusHours(1), summary).replace("Teacher Dunn", description)));
+        useOnlineCalendar();
+    }
+
+    @Test
+    public void colonsInValuesAndAOneWordDescriptionAreRead() {
+        serveALessonInAnHour("Lab: Chemistry", "Dunn");
+        assertTrue(rows(launch().get()).get(1).endsWith(" | Lab: Chemistry | Lab | "));
+    }
+
+    @Test
+    public void downloadThatBreaksOffKeepsTheCachedCalendar() {
+        serveALessonInAnHour("Chemistry", "Teacher Dunn");
+        final MainActivity activity = launch().get();
+        final List<String> shown = rows(activity);
+        assertEquals(2, shown.size());
+        breakOff = true;
+        awaitLoad(() -> shadowOf(activity).clickMenuItem(R.id.refresh));
+        assertEquals(shown, rows(launch().get()));
+    }
+
     @Test
     public void failingOrUnreachableDownloadShowsItsError() {
         useOnlineCalendar();
@@ -276,6 +312,37 @@ public class MainActivityTest {
         final ActivityController<MainActivity> controller = launch();
         awaitLoad(controller::recreate);
         assertEquals(CUSTOM_ROWS, rows(controller.get()));
+    }
+
+    /** Runs the steps while downloads wait, then lets every load that they started end. */
+    private <T> T whileDownloadsWait(Supplier<T> steps) {
+        return awaitLoad(() -> {
+            held.lock();
+            try {
+                return steps.get();
+            } finally {
+                held.unlock();
+            }
+        });
+    }
+
+    @Test
+    public void activityRecreatedWhileItsFirstLoadRunsLoadsAgain() {
+        serveALessonInAnHour("Chemistry", "Teacher Dunn");
+        final ActivityController<MainActivity> controller =
+                whileDownloadsWait(() -> Robolectric.buildActivity(MainActivity.class).setup().recreate());
+        assertEquals(2, rows(controller.get()).size());
+    }
+
+    @Test
+    public void refreshWhileALoadRunsShowsTheLessonsOnce() {
+        serveALessonInAnHour("Chemistry", "Teacher Dunn");
+        final MainActivity activity = whileDownloadsWait(() -> {
+            final MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(started).clickMenuItem(R.id.refresh);
+            return started;
+        });
+        assertEquals(2, rows(activity).size());
     }
 
     private static <T extends Activity> T startedActivity(Activity from, Class<T> type) {

@@ -27,14 +27,16 @@ object CalendarDownloader {
         // Only 200 counts; a redirect or other 2xx is treated as a failure.
         val isOk = responseCode == HttpURLConnection.HTTP_OK
         if (isOk) {
-            val fileOutputStream = fileToSave.outputStream()
             val inputStream: InputStream = connection.inputStream
-            // The whole body is read into memory before writing, so an existing file is only
-            // overwritten once the read has succeeded.
-            val content = inputStream.readBytes()
-            fileOutputStream.write(content)
-            fileOutputStream.flush()
+            // The whole body is read into memory before the file is opened, so an existing file is
+            // only overwritten once the read has succeeded.
+            val content = inputStream.use { it.readBytes() }
+            fileToSave.outputStream().use { fileOutputStream ->
+                fileOutputStream.write(content)
+                fileOutputStream.flush()
+            }
         } else {
+            connection.disconnect()
             Log.e("downloadCalendar", "HTTP Response Code: $responseCode")
             throw IOException("Download returned code $responseCode")
         }

@@ -40,9 +40,9 @@ object IcsParser {
         while (scanner.hasNextLine()) {
             val currentLine: String = scanner.nextLine()
 
-            // Splitting on every colon drops anything after a second colon in the value, and a
-            // line without a colon throws on split[1].
-            val split = currentLine.split(":")
+            // Only the first colon splits, so the value keeps its own colons; a line without a
+            // colon throws on split[1].
+            val split = currentLine.split(":", limit = 2)
 
             when (split[0].trim()) {
                 "BEGIN" -> {
@@ -52,13 +52,17 @@ object IcsParser {
                 "DTEND" -> lesson?.end = parseDate(split[1].trim())
                 "SUMMARY" -> lesson?.summary = split[1].trim()
                 "LOCATION" -> lesson?.location = split[1].trim()
-                "DESCRIPTION" -> lesson?.teacher = split[1].split(" ")[1]
+                "DESCRIPTION" -> lesson?.teacher = split[1].split(" ").getOrElse(1) { "" }
                 "END" -> {
                     // An END:VEVENT with no BEGIN:VEVENT before it throws here.
-                    if (split[1].trim() == "VEVENT") lessons.add(lesson!!)
+                    if (split[1].trim() == "VEVENT") {
+                        lessons.add(lesson!!)
+                        lesson = null
+                    }
                 }
             }
         }
+        scanner.close()
 
         removeDuplicateEvents(lessons)
 

@@ -30,10 +30,11 @@ public final class LessonParser {
     }
 
     /**
-     * Parses with the default locale and time zone; a malformed string throws ParseException.
+     * Parses with the US locale, as WeekUtils formats it, and the default time zone; a malformed
+     * string throws ParseException.
      */
     private static Calendar parseMondayCalendar(String mondayDateAsIsoString) throws ParseException {
-        Date monday = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        Date monday = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .parse(mondayDateAsIsoString);
         Calendar mondayCalendar = Calendar.getInstance();
         mondayCalendar.setTime(monday);

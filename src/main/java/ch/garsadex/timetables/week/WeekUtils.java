@@ -15,7 +15,7 @@ public final class WeekUtils {
     }
 
     public static String thisWeeksMondayIso() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return sdf.format(thisWeeksMondayCalendar().getTime());
     }
 
@@ -29,7 +29,7 @@ public final class WeekUtils {
     }
 
     public static String nextWeeksMondayIso() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return sdf.format(nextWeeksMondayCalendar().getTime());
     }
 
