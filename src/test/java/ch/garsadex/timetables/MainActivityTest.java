@@ -297,7 +297,6 @@ public class MainActivityTest {
         assertEquals("Download returned code 500", ShadowToast.getTextOfLatestToast());
         assertFalse(refreshing(activity));
 
-        final int port = server.getAddress().getPort();
         server.stop(0);
         ShadowToast.reset();
         activity = launch().get();
