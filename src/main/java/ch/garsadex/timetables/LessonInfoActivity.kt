@@ -25,7 +25,7 @@ class LessonInfoActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
             // The intent is assumed non-null; a null one throws here.
             val action = intent!!.action
-            Log.i("<init>", "Action: $action")
+            Log.i("LessonInfoActivity", "Action: $action")
             if (timeTickFilter.hasAction(action)) updateTimeProgress()
         }
     }
@@ -107,7 +107,7 @@ class LessonInfoActivity : AppCompatActivity() {
         val now = Calendar.getInstance().timeInMillis
         val startMillis = lesson.start.time
         val endMillis = lesson.end.time
-        Log.i("<init>", "Now: $now, start: $startMillis, end: $endMillis")
+        Log.i("LessonInfoActivity", "Now: $now, start: $startMillis, end: $endMillis")
 
         // Progress shows only from start to end inclusive; before start or after end the bar is
         // hidden.

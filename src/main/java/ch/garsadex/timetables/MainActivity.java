@@ -102,7 +102,7 @@ public final class MainActivity extends AppCompatActivity {
             }
         });
 
-        Log.i("<init>", "savedInstanceState: " + savedInstanceState);
+        Log.i("MainActivity", "savedInstanceState: " + savedInstanceState);
         // A fresh start shows the spinner and loads. After recreation the lessons field starts
         // empty, so a reload happens only if the saved flag says the list had items or was still
         // loading, and it runs without the spinner.
@@ -145,7 +145,7 @@ public final class MainActivity extends AppCompatActivity {
             itemsHolder.getAdapter().notifyDataSetChanged();
         } else {
             Toast.makeText(this, R.string.error_no_lessons_for_this_week, Toast.LENGTH_SHORT).show();
-            Log.w("<init>", "No Lessons for this week");
+            Log.w("MainActivity", "No Lessons for this week");
         }
         swipeRefreshLayout.setRefreshing(false);
     }

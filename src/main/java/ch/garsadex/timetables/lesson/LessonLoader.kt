@@ -88,8 +88,8 @@ class LessonLoader (
         val downloadUrl = preferences.getString("download_url", "")
         val calendarId = preferences.getString("calendar_id", "")
         val replacedUrl = SettingsActivity.Companion.buildCalendarUrl(downloadUrl, calendarId, mondayDateAsIsoString)
-        Log.i("<init>", "Original URL: $downloadUrl")
-        Log.i("<init>", "Replaced URL: $replacedUrl")
+        Log.i("LessonLoader", "Original URL: $downloadUrl")
+        Log.i("LessonLoader", "Replaced URL: $replacedUrl")
 
         var result: File? = null
         try {
