@@ -10,7 +10,6 @@ import kotlin.collections.ArraysKt;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ public final class AboutActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // getSupportActionBar is non-null only because the toolbar was installed just above, and
         // the ConstantConditions suppressions rely on that order.
@@ -29,7 +28,7 @@ public final class AboutActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         actionBar.setDisplayHomeAsUpEnabled(true);
         //noinspection ConstantConditions
-        actionBar.setTitle((CharSequence)getString(R.string.about));
+        actionBar.setTitle(getString(R.string.about));
 
         ((TextView)findViewById(R.id.source_code)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView)findViewById(R.id.logo_license)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -38,7 +37,7 @@ public final class AboutActivity extends AppCompatActivity {
         // label.
         final String[] authorsArray = getResources().getStringArray(R.array.about_authors);
         // Joins the authors with ", " and default prefix, postfix and limit
-        final String authors = ArraysKt.joinToString((Object[])authorsArray, ", ", "", "", -1, "...", null);
+        final String authors = ArraysKt.joinToString(authorsArray, ", ", "", "", -1, "...", null);
         ((TextView)findViewById(R.id.authors)).setText(authors);
     }
 

@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import ch.garsadex.timetables.lesson.Lesson
+import ch.garsadex.timetables.lesson.LessonAdapter
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -46,7 +47,7 @@ class LessonInfoActivity : AppCompatActivity() {
 
         // The lesson must arrive under this exact extra key; updateTimeProgress reads it, so it is
         // set before the first update.
-        lesson = intent.getParcelableExtra("ch.garsadex.timetables.LESSON")
+        lesson = intent.getParcelableExtra(LessonAdapter.INTENT_EXTRA_LESSON)
 
         bindLessonDetails()
         updateTimeProgress()

@@ -10,21 +10,17 @@ package ch.garsadex.timetables;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import ch.garsadex.timetables.lesson.Lesson;
@@ -57,22 +53,19 @@ public final class MainActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        final Context ctx = this;
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // With false, the defaults from the preferences XML are applied only once, so values the
         // user has changed are kept.
-        PreferenceManager.setDefaultValues(ctx, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-        View listView = findViewById(R.id.lesson_view);
-        itemsHolder = (RecyclerView)listView;
+        itemsHolder = findViewById(R.id.lesson_view);
 
-        itemsHolder.setLayoutManager(new LinearLayoutManager(ctx));
-        itemsHolder.setAdapter(new LessonAdapter(lessons, ctx));
+        itemsHolder.setLayoutManager(new LinearLayoutManager(this));
+        itemsHolder.setAdapter(new LessonAdapter(lessons, this));
         itemsHolder.setItemAnimator(new DefaultItemAnimator());
 
-        View layout = findViewById(R.id.swipe_refresh);
-        swipeRefreshLayout = (SwipeRefreshLayout) layout;
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -85,19 +78,19 @@ public final class MainActivity extends AppCompatActivity {
         // returns Unit.INSTANCE after delegating to a private method.
         lessonRepository = new LessonLoader(
                 getCacheDir(),
-                PreferenceManager.getDefaultSharedPreferences(ctx),
-                (Function1) new Function1<List<Lesson>, Unit>() {
+                PreferenceManager.getDefaultSharedPreferences(this),
+                new Function1<List<Lesson>, Unit>() {
 
             @Override
-            public final Unit invoke(final List<Lesson> p1) {
-                onUpdatedLessons(p1);
+            public final Unit invoke(final List<Lesson> newLessons) {
+                onUpdatedLessons(newLessons);
                 return Unit.INSTANCE;
             }
-        }, (Function1) new Function1<Exception, Unit>() {
+        }, new Function1<Exception, Unit>() {
 
             @Override
-            public final Unit invoke(final Exception p1) {
-                onCalendarDownloadError(p1);
+            public final Unit invoke(final Exception error) {
+                onCalendarDownloadError(error);
                 return Unit.INSTANCE;
             }
         });
@@ -190,8 +183,7 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final Context ctx = this;
-        final Intent infoIntent;
+        final Intent intent;
 
         switch (item.getItemId()) {
             case R.id.next_lesson:
@@ -206,12 +198,11 @@ public final class MainActivity extends AppCompatActivity {
                 // opening the info screen.
                 final Lesson nextLesson = NextLessonFinder.findCurrent(lessonItems);
                 if (nextLesson != null) {
-                    infoIntent = new Intent(ctx, LessonInfoActivity.class);
-                    // The cast requires Lesson to be Parcelable, or this line throws.
-                    infoIntent.putExtra("ch.garsadex.timetables.LESSON", (Parcelable) nextLesson);
-                    startActivity(infoIntent);
+                    intent = new Intent(this, LessonInfoActivity.class);
+                    intent.putExtra(LessonAdapter.INTENT_EXTRA_LESSON, nextLesson);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(ctx, R.string.error_no_lesson_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.error_no_lesson_found, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.refresh:
@@ -221,12 +212,12 @@ public final class MainActivity extends AppCompatActivity {
                 reloadLessons();
                 return true;
             case R.id.settings:
-                infoIntent = new Intent(ctx, SettingsActivity.class);
-                startActivity(infoIntent);
+                intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
                 return true;
             case R.id.info:
-                infoIntent = new Intent(ctx, AboutActivity.class);
-                startActivity(infoIntent);
+                intent = new Intent(this, AboutActivity.class);
+                startActivity(intent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

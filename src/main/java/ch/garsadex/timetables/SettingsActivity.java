@@ -9,7 +9,6 @@ import kotlin.text.Regex;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 public final class SettingsActivity extends AppCompatActivity {
@@ -18,13 +17,13 @@ public final class SettingsActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         final ActionBar actionBar = getSupportActionBar();
         //noinspection ConstantConditions
         actionBar.setDisplayHomeAsUpEnabled(true);
         //noinspection ConstantConditions
-        actionBar.setTitle((CharSequence)getString(R.string.settings));
+        actionBar.setTitle(getString(R.string.settings));
     }
 
     @Override
