@@ -3,7 +3,6 @@ package ch.garsadex.timetables.calendar
 import android.util.Log
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -25,12 +24,10 @@ object CalendarDownloader {
             throw e
         }
         // Only 200 counts; a redirect or other 2xx is treated as a failure.
-        val isOk = responseCode == HttpURLConnection.HTTP_OK
-        if (isOk) {
-            val inputStream: InputStream = connection.inputStream
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             // The whole body is read into memory before the file is opened, so an existing file is
             // only overwritten once the read has succeeded.
-            val content = inputStream.use { it.readBytes() }
+            val content = connection.inputStream.use { it.readBytes() }
             fileToSave.outputStream().use { fileOutputStream ->
                 fileOutputStream.write(content)
                 fileOutputStream.flush()

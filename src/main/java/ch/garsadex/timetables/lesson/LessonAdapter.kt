@@ -46,8 +46,7 @@ class LessonAdapter(private val itemsList: List<Any>, private val context: Conte
         val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         return when (viewType) {
             0 -> {
-                val lesson =  inflater.inflate(R.layout.view_lesson_item, parent, false)
-                val viewHolder = LessonViewHolder(lesson)
+                val viewHolder = LessonViewHolder(inflater.inflate(R.layout.view_lesson_item, parent, false))
                 viewHolder.itemView.setOnClickListener {
                     // The position is read at click time, not bind time, so the click reflects the
                     // item's current place in the list.

@@ -111,7 +111,7 @@ class LessonLoader (
         var shownLessons = mutableListOf<Lesson>()
         // Online lessons on days covered by custom lessons are dropped only when the offline
         // calendar is enabled.
-        val showOnlineLessonsForExcludedWeekDays = enableOfflineCalendar && preferences.getBoolean("override_online_calendar", false)
+        val overrideOnlineCalendar = enableOfflineCalendar && preferences.getBoolean("override_online_calendar", false)
 
         Thread {
             // Load custom lessons JSON into calendar
@@ -122,8 +122,7 @@ class LessonLoader (
                 jsonLessons = "{}"
 
             val customLessonsJson = try {
-                val customLessonsJson = JSONObject(jsonLessons!!)
-                customLessonsJson
+                JSONObject(jsonLessons!!)
             } catch (e: JSONException) {
                 handler.post { onCalendarDownloadError(e) }
                 JSONObject()
@@ -149,7 +148,7 @@ class LessonLoader (
 
                 onlineCalendarLessons = cacheDownloadFile?.let { IcsParser.parseEvents(it) } ?: listOf()
 
-                if (showOnlineLessonsForExcludedWeekDays) {
+                if (overrideOnlineCalendar) {
                     onlineCalendarLessons = excludeWeekdays(onlineCalendarLessons, excludedWeekdays)
                 }
 
@@ -174,7 +173,7 @@ class LessonLoader (
 
                         onlineCalendarLessons = cacheDownloadFile?.let { IcsParser.parseEvents(it) } ?: listOf()
 
-                        if (showOnlineLessonsForExcludedWeekDays) {
+                        if (overrideOnlineCalendar) {
                             onlineCalendarLessons = excludeWeekdays(onlineCalendarLessons, excludedWeekdays)
                         }
 
@@ -200,7 +199,7 @@ class LessonLoader (
                         shownLessons.addAll(lessonsFromJson(customLessonsJson, nextWeeksMondayIso()))
                     }
 
-                    if (showOnlineLessonsForExcludedWeekDays) {
+                    if (overrideOnlineCalendar) {
                         onlineCalendarLessons = excludeWeekdays(onlineCalendarLessons, excludedWeekdays)
                     }
 
