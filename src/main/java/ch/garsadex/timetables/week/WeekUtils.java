@@ -7,8 +7,8 @@ import java.util.Locale;
 public final class WeekUtils {
     public static Calendar thisWeeksMondayCalendar() {
         Calendar calendar = Calendar.getInstance();
-        // Day 2 is Calendar.MONDAY; on a Sunday this goes back six days. Time of day is kept.
-        while (calendar.get(Calendar.DAY_OF_WEEK) != 2) {
+        // On a Sunday this goes back six days. Time of day is kept.
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             calendar.add(Calendar.DATE, -1);
         }
         return calendar;
@@ -24,7 +24,7 @@ public final class WeekUtils {
         // Always advances at least one day, so on a Monday this yields the Monday a week later.
         do {
             calendar.add(Calendar.DATE, 1);
-        } while (calendar.get(Calendar.DAY_OF_WEEK) != 2);
+        } while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
         return calendar;
     }
 
